@@ -1,0 +1,7 @@
+package org.jalrenor.primitives;
+
+public class InvalidJpdIdException extends Exception {
+    public InvalidJpdIdException(String message) {
+        super(message);
+    }
+}

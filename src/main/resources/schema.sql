@@ -1,0 +1,10 @@
+CREATE TABLE IF NOT EXISTS mc_jpd (
+    jpd_id BIGINT PRIMARY KEY,
+    url VARCHAR(2048) NOT NULL,
+    legacy BOOLEAN NOT NULL DEFAULT FALSE
+);
+
+CREATE TABLE IF NOT EXISTS mc_custom_jpd_url (
+    url VARCHAR(2048) PRIMARY KEY,
+    jpd_id_ref BIGINT REFERENCES mc_jpd (jpd_id)
+);
