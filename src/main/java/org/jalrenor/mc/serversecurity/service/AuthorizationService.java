@@ -6,7 +6,7 @@ import jakarta.ws.rs.NotAuthorizedException;
 import org.springframework.security.core.Authentication;
 
 public class AuthorizationService {
-    public static final String ADMIN_AUTHORITY = "ROLE_ADMIN";
+    private static final String ADMIN_AUTHORITY = "ROLE_ADMIN";
 
     /**
      * No authentication is a 401; an authenticated user who is not an admin is a 403.
