@@ -31,12 +31,16 @@ public final class ServiceTrustServer {
     }
 
     public static void main(String[] args) throws IOException, InterruptedException {
+        start(loadSettings(Path.of(args[0])));
+        Thread.currentThread().join();
+    }
+
+    public static Properties loadSettings(Path file) throws IOException {
         Properties settings = new Properties();
-        try (Reader reader = Files.newBufferedReader(Path.of(args[0]))) {
+        try (Reader reader = Files.newBufferedReader(file)) {
             settings.load(reader);
         }
-        start(settings);
-        Thread.currentThread().join();
+        return settings;
     }
 
     public static HttpServer start(Properties settings) {

@@ -1,8 +1,6 @@
 package org.jalrenor.mc.servicetrust;
 
 import java.io.IOException;
-import java.io.Reader;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -19,11 +17,7 @@ public final class TestDatabase {
     }
 
     public static Properties settings() throws IOException {
-        Properties settings = new Properties();
-        try (Reader reader = Files.newBufferedReader(Path.of("servicetrust.properties"))) {
-            settings.load(reader);
-        }
-        return settings;
+        return ServiceTrustServer.loadSettings(Path.of("servicetrust.properties"));
     }
 
     public static DataSource reset(String... inserts) throws IOException, SQLException {
