@@ -20,7 +20,6 @@ import lombok.Getter;
 import lombok.ToString;
 import lombok.extern.slf4j.Slf4j;
 
-import org.jalrenor.mc.clients.BaseJpdClient;
 import org.jalrenor.mc.clients.JpdClients;
 import org.jalrenor.mc.clients.rest.RestCallbacks;
 import org.jalrenor.mc.clients.rest.Timeouts;
@@ -62,7 +61,7 @@ public class PairingSummaryController extends AbstractServiceTrustController {
 		List<PairingSummaryRawResult> rawResults = Collections.synchronizedList(new ArrayList<>());
 
 		jpdIdToJpdMap.forEach((jpdId, jpd) -> {
-			ServiceTrustClient pairingSummaryClient = ((BaseJpdClient) jpdClients.get(jpd.getUrl())).serviceTrust();
+			ServiceTrustClient pairingSummaryClient = jpdClients.get(jpd.getUrl()).serviceTrust();
 
 			CompletableFuture<List<PairingResponse>> future =
 					pairingSummaryClient.getPairings(

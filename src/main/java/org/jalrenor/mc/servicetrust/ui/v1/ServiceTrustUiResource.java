@@ -57,7 +57,7 @@ public class ServiceTrustUiResource {
         } catch (RestException e) {
             // Of all RestException types, only an UnreachableException whose is404() holds is a
             // 400. Every other RestException becomes a 500.
-            if ((e instanceof UnreachableException) && ((UnreachableException) e).is404()) {
+            if (e instanceof UnreachableException unreachableException && unreachableException.is404()) {
                 throw new BadRequestException(e.getMessage(), e);
             }
             // Source JPD ids are joined with commas, so ["a","b"] appears as "a,b" in the message.
