@@ -83,8 +83,8 @@ public class ServiceTrustRepositoryFacade implements ServiceTrustRepository {
         try (Connection connection = dataSource.getConnection()) {
             CustomJpdUrlRepository customJpdUrlRepository = customJpdUrlRepositoryFactory.create(connection);
             return customJpdUrlRepository.findByJpdId(jpd.getJpdId().getKey());
-        } catch (SQLException throwables) {
-            throw new UnrecoverableRepositoryException(throwables);
+        } catch (SQLException e) {
+            throw new UnrecoverableRepositoryException(e);
         }
     }
 

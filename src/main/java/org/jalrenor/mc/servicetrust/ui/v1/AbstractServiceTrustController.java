@@ -64,10 +64,10 @@ abstract class AbstractServiceTrustController {
                 : baseUrl;
     }
 
-    private void checkForLegacy(Jpd jpd, JpdId jdpId) {
+    private void checkForLegacy(Jpd jpd, JpdId jpdId) {
         if (jpd.getUrl().isLegacy()) {
             throw new BadRequestException(
-                    MessageFormat.format("Service Trust cannot be invoked on legacy JPD: ''{0}''", jdpId.getValue())
+                    MessageFormat.format("Service Trust cannot be invoked on legacy JPD: ''{0}''", jpdId.getValue())
             );
         }
     }

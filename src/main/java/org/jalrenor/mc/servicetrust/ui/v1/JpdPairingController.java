@@ -40,23 +40,23 @@ public class JpdPairingController extends AbstractServiceTrustController {
         List<PairingResult> pairingResults = new ArrayList<>();
         // All ids are resolved before any remote call, so one bad or legacy id fails the request
         // before anything is paired.
-        List<JpdSrcTargetPair> jpdJpdSrcTargetPairs = makeSrcTarJpdPair(request.getPairs());
-        for (JpdSrcTargetPair jpdJpdSrcTargetPair : jpdJpdSrcTargetPairs) {
+        List<JpdSrcTargetPair> jpdSrcTargetPairs = makeSrcTargetJpdPairs(request.getPairs());
+        for (JpdSrcTargetPair jpdSrcTargetPair : jpdSrcTargetPairs) {
             // Obtain a pairing token from the target JPD, then hand it to the source JPD
-            CompletableFuture<Void> future = jpdClients.get(jpdJpdSrcTargetPair.getTarget().getUrl()).token()
+            CompletableFuture<Void> future = jpdClients.get(jpdSrcTargetPair.getTarget().getUrl()).token()
                     .createPairingTokenAsync(targetServiceType, request.getUseCase())
                     .exceptionally(throwable -> {
                         // Records the failed token step, then rethrows so thenCompose is skipped
                         // and doPair is never called for this pair.
-                        handleError(jpdJpdSrcTargetPair, pairingResults, throwable,
+                        handleError(jpdSrcTargetPair, pairingResults, throwable,
                                 "Pairing failed for source_jpd_id {}, target_jpd_id {} ");
                         throw new InternalServerErrorException(throwable.getMessage());
                     })
                     .thenCompose(
-                            pairingTokenResponse -> jpdClients.get(jpdJpdSrcTargetPair.getSrc().getUrl()).serviceTrust()
+                            pairingTokenResponse -> jpdClients.get(jpdSrcTargetPair.getSrc().getUrl()).serviceTrust()
                                     .doPair(srcServiceType, request.getUseCase(), pairingTokenResponse.getPairingToken(),
-                                            RestCallbacks.delegate(entity -> handleSuccess(jpdJpdSrcTargetPair, pairingResults),
-                                                    error -> handleError(jpdJpdSrcTargetPair, pairingResults, error,
+                                            RestCallbacks.delegate(entity -> handleSuccess(jpdSrcTargetPair, pairingResults),
+                                                    error -> handleError(jpdSrcTargetPair, pairingResults, error,
                                                             "Pairing failed for source_jpd_id {}, target_jpd_id {} ")
                                             )
                                     )
@@ -68,12 +68,12 @@ public class JpdPairingController extends AbstractServiceTrustController {
         return JpdPairingResponse.builder().pairingResults(pairingResults).build();
     }
 
-    private List<JpdSrcTargetPair> makeSrcTarJpdPair(List<JpdSrcAndTargetIds> reqPairs) {
+    private List<JpdSrcTargetPair> makeSrcTargetJpdPairs(List<JpdSrcAndTargetIds> reqPairs) {
         // Cache so a JPD named in several pairs is loaded and checked once. If findJpdById throws,
         // computeIfAbsent stores nothing and the exception ends the request.
-        Map<String, Jpd> jpdIdToJPD = new HashMap<>();
+        Map<String, Jpd> jpdIdToJpd = new HashMap<>();
         return reqPairs.stream()
-                .map(pair -> mapJpdIdToJpd(jpdIdToJPD, pair))
+                .map(pair -> mapJpdIdToJpd(jpdIdToJpd, pair))
                 .collect(Collectors.toList());
     }
 
@@ -137,15 +137,15 @@ public class JpdPairingController extends AbstractServiceTrustController {
     public JpdPairingResponse unpairJpdByServiceAndUseCase(JpdUnpairingRequest unpairRequest) {
         ServiceType srcServiceType = ServiceType.valueOf(unpairRequest.getSourceServiceType());
         List<PairingResult> unpairingResults = new ArrayList<>();
-        List<JpdSrcTargetPair> jpdJpdSrcTargetPairs = makeSrcTarJpdPair(unpairRequest.getPairs());
-        for (JpdSrcTargetPair jpdJpdSrcTargetPair : jpdJpdSrcTargetPairs) {
+        List<JpdSrcTargetPair> jpdSrcTargetPairs = makeSrcTargetJpdPairs(unpairRequest.getPairs());
+        for (JpdSrcTargetPair jpdSrcTargetPair : jpdSrcTargetPairs) {
             // getBaseUrl throws NotFoundException before the remote call when the target has no
             // custom URL, which ends the whole request.
-            CompletableFuture<Void> future = jpdClients.get(jpdJpdSrcTargetPair.getSrc().getUrl()).serviceTrust()
+            CompletableFuture<Void> future = jpdClients.get(jpdSrcTargetPair.getSrc().getUrl()).serviceTrust()
                     .unpairJpd(srcServiceType, unpairRequest.getUseCase(),
-                            getBaseUrl(jpdJpdSrcTargetPair.getTarget()),
-                            RestCallbacks.delegate(entity -> handleSuccess(jpdJpdSrcTargetPair, unpairingResults),
-                                    error -> handleError(jpdJpdSrcTargetPair, unpairingResults, error,
+                            getBaseUrl(jpdSrcTargetPair.getTarget()),
+                            RestCallbacks.delegate(entity -> handleSuccess(jpdSrcTargetPair, unpairingResults),
+                                    error -> handleError(jpdSrcTargetPair, unpairingResults, error,
                                             "Pairing Cancel failed for source_jpd_id {}, target_jpd_id {} ")
                             )
 
