@@ -117,10 +117,9 @@ public class JpdPairingController extends AbstractServiceTrustController {
 
     private void waitForFutureToComplete(CompletableFuture<Void> future) {
         try {
-            CompletableFuture<Void> safeFuture = neverFailingFuture(future);
             // Because the wrapped future never fails, join can only throw when the timeout fires.
             // The pair then has no result yet, and the loop moves on.
-            safeFuture.orTimeout(timeouts.getAsyncTimeoutMillis(), TimeUnit.MILLISECONDS).join();
+            neverFailingFuture(future).orTimeout(timeouts.getAsyncTimeoutMillis(), TimeUnit.MILLISECONDS).join();
         } catch (CompletionException e) {
             log.warn("Unexpected error: {}", e.getMessage(), e);
         }

@@ -166,8 +166,7 @@ public class PairingSummaryController extends AbstractServiceTrustController {
 	private void waitForFutureToComplete(CompletableFuture<List<PairingResponse>> listCompletableFuture) {
 		try {
 			// handle() maps any failure to null, so join() can only throw on timeout.
-			CompletableFuture<Void> safeFuture = neverFailingFuture(listCompletableFuture);
-			safeFuture
+			neverFailingFuture(listCompletableFuture)
 					.orTimeout(timeouts.getAsyncTimeoutMillis(), TimeUnit.MILLISECONDS)
 					.join();
 		} catch (CompletionException e) {
