@@ -59,7 +59,7 @@ public class JpdStandIn {
     @Path("pairing_tokens")
     public Map<String, String> createPairingToken(Map<String, String> request) {
         String token = UUID.randomUUID().toString();
-        TOKENS.put(token, new PairingToken(request.get("service_type"), request.get("use_case"), baseUrl));
+        TOKENS.put(token, new PairingToken(request.get("use_case"), baseUrl));
         return Map.of("pairing_token", token);
     }
 
@@ -101,6 +101,6 @@ public class JpdStandIn {
         return new WebApplicationException(Response.status(status).type(MediaType.TEXT_PLAIN).entity(message).build());
     }
 
-    private record PairingToken(String serviceType, String useCase, String baseUrl) {
+    private record PairingToken(String useCase, String baseUrl) {
     }
 }
