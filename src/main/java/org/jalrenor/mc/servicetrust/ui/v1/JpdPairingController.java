@@ -4,6 +4,7 @@ import jakarta.inject.Inject;
 import jakarta.ws.rs.InternalServerErrorException;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,7 +38,7 @@ public class JpdPairingController extends AbstractServiceTrustController {
     public JpdPairingResponse pairJpdByServiceAndUseCase(JpdPairingRequest request) throws InvalidJpdIdException {
         ServiceType targetServiceType = ServiceType.valueOf(request.getTargetServiceType());
         ServiceType srcServiceType = ServiceType.valueOf(request.getSourceServiceType());
-        List<PairingResult> pairingResults = new ArrayList<>();
+        List<PairingResult> pairingResults = Collections.synchronizedList(new ArrayList<>());
         // All ids are resolved before any remote call, so one bad or legacy id fails the request
         // before anything is paired.
         List<JpdSrcTargetPair> jpdSrcTargetPairs = makeSrcTargetJpdPairs(request.getPairs());
@@ -61,11 +62,11 @@ public class JpdPairingController extends AbstractServiceTrustController {
                                             )
                                     )
                     );
-            // Waiting here keeps pairs sequential, so only one pair's callbacks are appending to
-            // the results at a time.
+            // Waiting here keeps pairs sequential, but a pair that timed out can still append its
+            // result later, so the list is synchronized and the response takes a copy.
             waitForFutureToComplete(future);
         }
-        return JpdPairingResponse.builder().pairingResults(pairingResults).build();
+        return JpdPairingResponse.builder().pairingResults(new ArrayList<>(pairingResults)).build();
     }
 
     private List<JpdSrcTargetPair> makeSrcTargetJpdPairs(List<JpdSrcAndTargetIds> reqPairs) {
@@ -135,7 +136,7 @@ public class JpdPairingController extends AbstractServiceTrustController {
      */
     public JpdPairingResponse unpairJpdByServiceAndUseCase(JpdUnpairingRequest unpairRequest) {
         ServiceType srcServiceType = ServiceType.valueOf(unpairRequest.getSourceServiceType());
-        List<PairingResult> unpairingResults = new ArrayList<>();
+        List<PairingResult> unpairingResults = Collections.synchronizedList(new ArrayList<>());
         List<JpdSrcTargetPair> jpdSrcTargetPairs = makeSrcTargetJpdPairs(unpairRequest.getPairs());
         for (JpdSrcTargetPair jpdSrcTargetPair : jpdSrcTargetPairs) {
             // getBaseUrl throws NotFoundException before the remote call when the target has no
@@ -151,7 +152,7 @@ public class JpdPairingController extends AbstractServiceTrustController {
                     );
             waitForFutureToComplete(future);
         }
-        return JpdPairingResponse.builder().pairingResults(unpairingResults).build();
+        return JpdPairingResponse.builder().pairingResults(new ArrayList<>(unpairingResults)).build();
     }
 
     /**

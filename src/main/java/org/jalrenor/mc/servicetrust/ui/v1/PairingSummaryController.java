@@ -75,8 +75,10 @@ public class PairingSummaryController extends AbstractServiceTrustController {
 		});
 		// Each wait gets its own timeout, so the total wait can reach one timeout per JPD.
 		completableFutures.forEach(this::waitForFutureToComplete);
+		// A source that answers after its wait timed out can still append, so work on a copy.
+		List<PairingSummaryRawResult> answeredResults = new ArrayList<>(rawResults);
 		// Failed sources have no URLs and are left out of the repository lookup.
-		Set<String> allBaseJpdUrls = rawResults.stream()
+		Set<String> allBaseJpdUrls = answeredResults.stream()
 				.filter(pairingSummaryRawResult -> !pairingSummaryRawResult.isError())
 				.flatMap(rawResult -> rawResult.getBaseJpdUrls().stream())
 				.collect(Collectors.toSet());
@@ -87,7 +89,7 @@ public class PairingSummaryController extends AbstractServiceTrustController {
 				.collect(Collectors.toMap(CustomJpdUrl::getCustomJpdUrl, CustomJpdUrl::getJpdId));
 
 		List<PairingSummaryResult> pairingSummaryResults =
-				processResultsSet(rawResults, jpdsByBaseUrlsMap);
+				processResultsSet(answeredResults, jpdsByBaseUrlsMap);
 		return PairingSummaryResponse.builder()
 				.results(pairingSummaryResults)
 				.build();
